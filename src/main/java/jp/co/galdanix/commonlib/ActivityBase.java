@@ -148,11 +148,11 @@ public class ActivityBase extends Cocos2dxActivity{
 
 		//引数指定があれば、現在の言語種別ではなく引数指定のものを使う
 		if (0 <= languageType) {
-			Configuration conf = self.getResources().getConfiguration();
+			Configuration conf = new Configuration(self.getResources().getConfiguration());
 			conf.locale = new Locale(languageType == 0 ? "ja" : "us");
 			DisplayMetrics metrics = new DisplayMetrics();
 			self.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-			res = new Resources(self.getAssets(), metrics, conf);
+			res = self.createConfigurationContext(conf).getResources();
 		}
 		int id = res.getIdentifier(name, "string", self.getPackageName());
 		return (id == 0) ? "" : res.getString(id);
