@@ -26,6 +26,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class Device {
+	public static PlayStore playStore;
+
 	public static void main(String[] args) {
 		System.setProperty("cg7.store", args.length > 0 ? args[0] : "");
 		Result result = JUnitCore.runClasses(Device.class);
@@ -51,7 +53,7 @@ public class Device {
 		PurchasingManager.CATALOG.putAll(catalog);
 		PurchasingManager.GRANTED.clear();
 		PurchasingManager.userId = "amazon-user";
-		PlayStore.install(catalog);
+		playStore = PlayStore.install(catalog);
 		return Robolectric.buildActivity(AppActivity.class).setup();
 	}
 
