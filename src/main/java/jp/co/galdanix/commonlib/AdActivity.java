@@ -397,7 +397,7 @@ public class AdActivity extends ActivityBase implements OnAdfurikunIntersAdFinis
 				ViewGroup.LayoutParams	paramsTmp = mAdfurikunViewIcon.getLayoutParams();
 				int	mgnY = (int)marginY + (int)(((float)posY*wRate));
 				int mgnX = (int)((float)posX*wRate);
-		        FrameLayout flayout = (FrameLayout)findViewById(R.id.layout_icon_ad);
+		        RelativeLayout flayout = (RelativeLayout)findViewById(R.id.layout_icon_ad);
 		        flayout.setPadding(mgnX, mgnY, 0, 0);
 				LinearLayout.LayoutParams	Params = new LinearLayout.LayoutParams(
 						paramsTmp.width, paramsTmp.height);
@@ -526,6 +526,7 @@ public class AdActivity extends ActivityBase implements OnAdfurikunIntersAdFinis
 	}
 
 	public static void ShowHideIconAdView(int adType, boolean flag){
+		self.ShowHideIconAdViewCore(adType, flag);
 	}
 
 	private void DestroyIconAdViewCore(int adType){
