@@ -4,10 +4,7 @@ package com.amazon.inapp.purchasing;
 import android.content.Context;
 
 public abstract class BasePurchasingObserver {
-	private final Context mContext;
-
 	public BasePurchasingObserver(Context context) {
-		mContext = context;
 	}
 
 	public void onSdkAvailable(boolean isSandboxMode) {

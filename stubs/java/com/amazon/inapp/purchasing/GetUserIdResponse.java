@@ -4,12 +4,10 @@ package com.amazon.inapp.purchasing;
 public final class GetUserIdResponse {
 	public enum GetUserIdRequestStatus { SUCCESSFUL, FAILED }
 
-	private final String mRequestId;
 	private final GetUserIdRequestStatus mStatus;
 	private final String mUserId;
 
-	GetUserIdResponse(String requestId, GetUserIdRequestStatus status, String userId) {
-		mRequestId = requestId;
+	GetUserIdResponse(GetUserIdRequestStatus status, String userId) {
 		mStatus = status;
 		mUserId = userId;
 	}

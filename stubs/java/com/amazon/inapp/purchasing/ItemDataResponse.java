@@ -6,12 +6,10 @@ import java.util.Map;
 public final class ItemDataResponse {
 	public enum ItemDataRequestStatus { SUCCESSFUL, SUCCESSFUL_WITH_UNAVAILABLE_SKUS, FAILED }
 
-	private final String mRequestId;
 	private final ItemDataRequestStatus mStatus;
 	private final Map<String, Item> mItemData;
 
-	ItemDataResponse(String requestId, ItemDataRequestStatus status, Map<String, Item> itemData) {
-		mRequestId = requestId;
+	ItemDataResponse(ItemDataRequestStatus status, Map<String, Item> itemData) {
 		mStatus = status;
 		mItemData = itemData;
 	}

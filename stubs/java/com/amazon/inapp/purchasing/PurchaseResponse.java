@@ -4,13 +4,11 @@ package com.amazon.inapp.purchasing;
 public final class PurchaseResponse {
 	public enum PurchaseRequestStatus { SUCCESSFUL, FAILED, INVALID_SKU, ALREADY_ENTITLED }
 
-	private final String mRequestId;
 	private final String mUserId;
 	private final PurchaseRequestStatus mStatus;
 	private final Receipt mReceipt;
 
-	PurchaseResponse(String requestId, String userId, PurchaseRequestStatus status, Receipt receipt) {
-		mRequestId = requestId;
+	PurchaseResponse(String userId, PurchaseRequestStatus status, Receipt receipt) {
 		mUserId = userId;
 		mStatus = status;
 		mReceipt = receipt;

@@ -6,13 +6,11 @@ import java.util.Set;
 public final class PurchaseUpdatesResponse {
 	public enum PurchaseUpdatesRequestStatus { SUCCESSFUL, FAILED }
 
-	private final String mRequestId;
 	private final String mUserId;
 	private final PurchaseUpdatesRequestStatus mStatus;
 	private final Set<Receipt> mReceipts;
 
-	PurchaseUpdatesResponse(String requestId, String userId, PurchaseUpdatesRequestStatus status, Set<Receipt> receipts) {
-		mRequestId = requestId;
+	PurchaseUpdatesResponse(String userId, PurchaseUpdatesRequestStatus status, Set<Receipt> receipts) {
 		mUserId = userId;
 		mStatus = status;
 		mReceipts = receipts;

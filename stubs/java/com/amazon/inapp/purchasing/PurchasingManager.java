@@ -33,26 +33,23 @@ public final class PurchasingManager {
 	}
 
 	public static String initiateGetUserIdRequest() {
-		final String requestId = nextRequestId();
-		final GetUserIdResponse response = new GetUserIdResponse(requestId,
-				GetUserIdResponse.GetUserIdRequestStatus.SUCCESSFUL, userId);
+		final GetUserIdResponse response = new GetUserIdResponse(GetUserIdResponse.GetUserIdRequestStatus.SUCCESSFUL, userId);
 		deliver(new Runnable() {
 			public void run() {
 				sObserver.onGetUserIdResponse(response);
 			}
 		});
-		return requestId;
+		return nextRequestId();
 	}
 
 	public static String initiateItemDataRequest(Set<String> skus) {
-		final String requestId = nextRequestId();
 		Map<String, Item> items = new HashMap<String, Item>();
 		for (String sku : skus) {
 			if (CATALOG.containsKey(sku)) {
 				items.put(sku, new Item(sku, CATALOG.get(sku)));
 			}
 		}
-		final ItemDataResponse response = new ItemDataResponse(requestId, items.size() == skus.size()
+		final ItemDataResponse response = new ItemDataResponse(items.size() == skus.size()
 				? ItemDataResponse.ItemDataRequestStatus.SUCCESSFUL
 				: ItemDataResponse.ItemDataRequestStatus.SUCCESSFUL_WITH_UNAVAILABLE_SKUS, items);
 		deliver(new Runnable() {
@@ -60,37 +57,35 @@ public final class PurchasingManager {
 				sObserver.onItemDataResponse(response);
 			}
 		});
-		return requestId;
+		return nextRequestId();
 	}
 
 	public static String initiatePurchaseUpdatesRequest(Offset offset) {
-		final String requestId = nextRequestId();
 		Set<Receipt> receipts = new HashSet<Receipt>();
 		for (String sku : GRANTED) {
 			receipts.add(new Receipt(sku, Item.ItemType.ENTITLED));
 		}
-		final PurchaseUpdatesResponse response = new PurchaseUpdatesResponse(requestId, userId,
+		final PurchaseUpdatesResponse response = new PurchaseUpdatesResponse(userId,
 				PurchaseUpdatesResponse.PurchaseUpdatesRequestStatus.SUCCESSFUL, receipts);
 		deliver(new Runnable() {
 			public void run() {
 				sObserver.onPurchaseUpdatesResponse(response);
 			}
 		});
-		return requestId;
+		return nextRequestId();
 	}
 
 	public static String initiatePurchaseRequest(String sku) {
-		final String requestId = nextRequestId();
 		final PurchaseResponse response = GRANTED.contains(sku)
-				? new PurchaseResponse(requestId, userId, PurchaseResponse.PurchaseRequestStatus.SUCCESSFUL,
+				? new PurchaseResponse(userId, PurchaseResponse.PurchaseRequestStatus.SUCCESSFUL,
 						new Receipt(sku, Item.ItemType.ENTITLED))
-				: new PurchaseResponse(requestId, userId, PurchaseResponse.PurchaseRequestStatus.FAILED, null);
+				: new PurchaseResponse(userId, PurchaseResponse.PurchaseRequestStatus.FAILED, null);
 		deliver(new Runnable() {
 			public void run() {
 				sObserver.onPurchaseResponse(response);
 			}
 		});
-		return requestId;
+		return nextRequestId();
 	}
 
 	private static synchronized String nextRequestId() {
