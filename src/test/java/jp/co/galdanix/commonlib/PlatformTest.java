@@ -22,19 +22,19 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.WindowManager;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.google.android.gms.analytics.Tracker;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Locale;
 
+import jp.co.galdanix.cg7.AppActivity;
 import jp.co.galdanix.host.Device;
 import jp.co.galdanix.host.Game;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystem;
@@ -93,6 +93,9 @@ public class PlatformTest extends AppTest {
 
 	@Test
 	public void otherAppsAreLaunchedAndCheckedAfterResume() {
+		Game.configure(false);
+		ActivityController<AppActivity> app = Device.launch();
+		activity = app.get();
 		PackageInfo info = new PackageInfo();
 		info.packageName = "jp.co.galdanix.cg8";
 		shadowOf(activity.getPackageManager()).installPackage(info);
@@ -103,7 +106,7 @@ public class PlatformTest extends AppTest {
 		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(main, filter);
 
 		assertFalse(ActivityBase.IsInstalledApp("jp.co.galdanix.cg8"));
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+		app.pause().resume();
 		assertTrue(ActivityBase.IsInstalledApp("jp.co.galdanix.cg8"));
 
 		ActivityBase.OpenOtherApp("cg8");
