@@ -20,7 +20,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -150,8 +149,6 @@ public class ActivityBase extends Cocos2dxActivity{
 		if (0 <= languageType) {
 			Configuration conf = new Configuration(self.getResources().getConfiguration());
 			conf.locale = new Locale(languageType == 0 ? "ja" : "us");
-			DisplayMetrics metrics = new DisplayMetrics();
-			self.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 			res = self.createConfigurationContext(conf).getResources();
 		}
 		int id = res.getIdentifier(name, "string", self.getPackageName());
