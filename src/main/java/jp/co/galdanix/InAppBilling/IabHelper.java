@@ -186,7 +186,7 @@ public class IabHelper {
 			}
 			Purchase purchase;
 			try {
-				purchase = new Purchase(ITEM_TYPE_INAPP, purchaseData, dataSignature);
+				purchase = new Purchase(ITEM_TYPE_INAPP, purchaseData);
 			} catch (JSONException e) {
 				listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data."), null);
 				return true;
@@ -244,7 +244,7 @@ public class IabHelper {
 			for (int i = 0; i < purchaseDataList.size(); i ++) {
 				// 署名を確かめられない購入は一覧に入れない
 				if (verifyPurchase(mSignatureBase64, purchaseDataList.get(i), signatureList.get(i))) {
-					inv.addPurchase(new Purchase(ITEM_TYPE_INAPP, purchaseDataList.get(i), signatureList.get(i)));
+					inv.addPurchase(new Purchase(ITEM_TYPE_INAPP, purchaseDataList.get(i)));
 				} else {
 					Log.w(TAG, "Purchase signature verification FAILED.");
 				}

@@ -8,22 +8,13 @@ import org.json.JSONObject;
  */
 public class Purchase {
 	String mItemType;
-	String mOrderId;
 	String mSku;
-	String mDeveloperPayload;
-	String mToken;
 	String mOriginalJson;
-	String mSignature;
 
-	public Purchase(String itemType, String jsonPurchaseInfo, String signature) throws JSONException {
+	public Purchase(String itemType, String jsonPurchaseInfo) throws JSONException {
 		mItemType = itemType;
 		mOriginalJson = jsonPurchaseInfo;
-		JSONObject o = new JSONObject(mOriginalJson);
-		mOrderId = o.optString("orderId");
-		mSku = o.optString("productId");
-		mDeveloperPayload = o.optString("developerPayload");
-		mToken = o.optString("token", o.optString("purchaseToken"));
-		mSignature = signature;
+		mSku = new JSONObject(mOriginalJson).optString("productId");
 	}
 
 	public String getSku() {

@@ -81,7 +81,7 @@ public class PurchaseGooglePlayTest extends AppTest {
 	@Test
 	public void verifiedPurchaseGivesTheGameTheItem() throws Exception {
 		billing.mDelegate = 7;
-		Purchase purchase = new Purchase(IabHelper.ITEM_TYPE_INAPP, "{\"productId\":\"" + ITEM2 + "\"}", "signature");
+		Purchase purchase = new Purchase(IabHelper.ITEM_TYPE_INAPP, "{\"productId\":\"" + ITEM2 + "\"}");
 		billing.mPurchaseFinishedListener.onIabPurchaseFinished(new IabResult(IabHelper.BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
 		assertTrue(told("NativeCallInAppPurchasePurchaseItem(7, " + ITEM2 + ")"));
 		assertEquals("The purchase is complete.", alert());
