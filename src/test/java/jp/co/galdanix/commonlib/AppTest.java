@@ -14,6 +14,7 @@ import jp.co.galdanix.host.Game;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 // AppActivity は jp.co.galdanix.host.Device が Android と同じ手順で起動する
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +36,11 @@ public abstract class AppTest {
 	static Bundle metaData() {
 		Application app = RuntimeEnvironment.getApplication();
 		return shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+	}
+
+	// 最後に出たアラートのメッセージ
+	static String alert() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	static boolean told(String call) {

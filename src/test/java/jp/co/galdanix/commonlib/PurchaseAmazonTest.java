@@ -3,14 +3,12 @@ package jp.co.galdanix.commonlib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.amazon.inapp.purchasing.PurchasingManager;
 
 import jp.co.galdanix.host.Device;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 // 15: Amazon の課金
@@ -54,7 +52,7 @@ public class PurchaseAmazonTest extends AppTest {
 		ActivityBase.PurchaseItem(ITEM2, 7);
 		waitFor(() -> told("NativeCallInAppPurchaseProcEnd(7, 1)"));
 		assertTrue(told("NativeCallInAppPurchasePurchaseItem(7, " + ITEM2 + ")"));
-		assertEquals("The purchase is complete.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("The purchase is complete.", alert());
 	}
 
 	@Test

@@ -17,7 +17,6 @@ import jp.co.galdanix.host.Game;
 import jp.co.galdanix.host.PlayStore;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 // 14: Google Play の課金
@@ -30,10 +29,6 @@ public class PurchaseGooglePlayTest extends AppTest {
 
 	private void waitForInventory() throws InterruptedException {
 		waitFor(() -> !billing.mItemPrice.get(0).isEmpty());
-	}
-
-	private static String alert() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	@Test
