@@ -505,6 +505,7 @@ public class ActivityBase extends Cocos2dxActivity{
 			src = new FileInputStream(filePathSrc).getChannel();
 			dst = new FileOutputStream(filePathDst).getChannel();
 			src.transferTo(0, src.size(), dst);
+			ret = true;
 		} catch (IOException e) {
 		} finally {
 			if (src != null) {
@@ -518,7 +519,6 @@ public class ActivityBase extends Cocos2dxActivity{
 					dst.close();
 				} catch (IOException e) {
 				}
-				ret = true;
 			}
 		}
 
