@@ -1,8 +1,8 @@
 // Stand-in for Google Play's in-app billing service (a billing service, not rebuilt): installed into
 // the Robolectric device so that IabHelper's lookup and bind find it. It sells nothing: billing is
 // supported, the catalog's SKUs have details with prices, nothing is owned unless a test's own call
-// grants it (signed with the store's own key, which the app does not hold), and its purchase screen
-// answers every buy as not paid (user canceled).
+// grants it (signed with the store's own key, which the app does not hold) or makes that list answer
+// an error, and its purchase screen answers every buy as not paid (user canceled).
 package jp.co.galdanix.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +37,7 @@ public class PlayStore extends IInAppBillingService.Stub {
 	private final ArrayList<String> mOwnedData = new ArrayList<String>();
 	private final ArrayList<String> mOwnedSignatures = new ArrayList<String>();
 	private KeyPair mKeyPair;
+	private int mOwnedResponse = 0;
 
 	private PlayStore(Application application, Map<String, String> catalog) {
 		mApplication = application;
@@ -82,6 +83,11 @@ public class PlayStore extends IInAppBillingService.Stub {
 		mOwnedSignatures.add(Base64.encodeToString(signer.sign(), Base64.NO_WRAP));
 	}
 
+	// a test's own call: the store answers the list of owned items with this response code (6 = error)
+	public synchronized void answerOwnedItems(int response) {
+		mOwnedResponse = response;
+	}
+
 	@Override
 	public int isBillingSupported(int apiVersion, String packageName, String type) {
 		return (apiVersion >= 3 && "inapp".equals(type)) ? 0 : 3;
@@ -122,7 +128,7 @@ public class PlayStore extends IInAppBillingService.Stub {
 	@Override
 	public synchronized Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
 		Bundle answer = new Bundle();
-		answer.putInt("RESPONSE_CODE", 0);
+		answer.putInt("RESPONSE_CODE", mOwnedResponse);
 		answer.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>(mOwnedSkus));
 		answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>(mOwnedData));
 		answer.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>(mOwnedSignatures));

@@ -123,6 +123,8 @@ public class IabHelper {
 		if (services != null && !services.isEmpty()) {
 			mContext.bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
 		} else {
+			// 接続していないので dispose で解除しない
+			mServiceConn = null;
 			listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
 					"Billing service unavailable on device."));
 		}

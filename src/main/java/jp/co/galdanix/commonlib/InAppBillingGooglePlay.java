@@ -44,6 +44,12 @@ public class InAppBillingGooglePlay extends InAppBillingBase {
 				Log.d(TAG, "Setup finished.");
 
 				if (result.isSuccess() == false) {
+					// 待っている復元・購入は失敗で終える
+					if (mWaitRestoreCheck || mWaitPurchaseItemProductIdentifier.isEmpty() == false) {
+						mWaitRestoreCheck = false;
+						mWaitPurchaseItemProductIdentifier = "";
+						NativeCallInAppPurchaseProcEnd(mDelegate, 2);
+					}
 					return;
 				}
 
@@ -132,6 +138,12 @@ public class InAppBillingGooglePlay extends InAppBillingBase {
 		public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
 			Log.d(TAG, "Query inventory finished.");
 			if (result.isFailure()) {
+				// 待っている復元・購入は失敗で終える
+				if (mWaitRestoreCheck || mWaitPurchaseItemProductIdentifier.isEmpty() == false) {
+					mWaitRestoreCheck = false;
+					mWaitPurchaseItemProductIdentifier = "";
+					NativeCallInAppPurchaseProcEnd(mDelegate, 2);
+				}
 				return;
 			}
 

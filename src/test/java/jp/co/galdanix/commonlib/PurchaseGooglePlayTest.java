@@ -74,6 +74,23 @@ public class PurchaseGooglePlayTest extends AppTest {
 	}
 
 	@Test
+	public void failedInventoryOrSetupEndsTheWaitingRestoreOrPurchase() throws Exception {
+		waitForInventory();
+		Device.playStore.answerOwnedItems(6);
+		ActivityBase.PurchaseRestore(6);
+		waitFor(() -> told("NativeCallInAppPurchaseProcEnd(6, 2)"));
+
+		// 課金サービスの無い端末（接続していないサービスの解除は例外になる）
+		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+		shadowOf(activity.getPackageManager()).removeResolveInfosForIntent(bind, "com.android.vending");
+		ActivityBase.PurchaseItem(ITEM1, 7);
+		assertTrue(told("NativeCallInAppPurchaseProcEnd(7, 2)"));
+		shadowOf(activity.getApplication()).setUnbindServiceShouldThrowIllegalArgument(true);
+		ActivityBase.PurchaseRestore(8);
+		assertTrue(told("NativeCallInAppPurchaseProcEnd(8, 2)"));
+	}
+
+	@Test
 	public void verifiedPurchaseGivesTheGameTheItem() throws Exception {
 		billing.mDelegate = 7;
 		Purchase purchase = new Purchase(IabHelper.ITEM_TYPE_INAPP, "{\"productId\":\"" + ITEM2 + "\"}");
