@@ -44,12 +44,7 @@ public class InAppBillingGooglePlay extends InAppBillingBase {
 				Log.d(TAG, "Setup finished.");
 
 				if (result.isSuccess() == false) {
-					// 待っている復元・購入は失敗で終える
-					if (mWaitRestoreCheck || mWaitPurchaseItemProductIdentifier.isEmpty() == false) {
-						mWaitRestoreCheck = false;
-						mWaitPurchaseItemProductIdentifier = "";
-						NativeCallInAppPurchaseProcEnd(mDelegate, 2);
-					}
+					EndWaitingWithFailure();
 					return;
 				}
 
@@ -133,17 +128,21 @@ public class InAppBillingGooglePlay extends InAppBillingBase {
 		return true;
 	}
 
+	// 待っている復元・購入は失敗で終える
+	void EndWaitingWithFailure() {
+		if (mWaitRestoreCheck || mWaitPurchaseItemProductIdentifier.isEmpty() == false) {
+			mWaitRestoreCheck = false;
+			mWaitPurchaseItemProductIdentifier = "";
+			NativeCallInAppPurchaseProcEnd(mDelegate, 2);
+		}
+	}
+
 	// 課金処理の情報更新
 	IabHelper.QueryInventoryFinishedListener mGotInventoryListener = new IabHelper.QueryInventoryFinishedListener() {
 		public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
 			Log.d(TAG, "Query inventory finished.");
 			if (result.isFailure()) {
-				// 待っている復元・購入は失敗で終える
-				if (mWaitRestoreCheck || mWaitPurchaseItemProductIdentifier.isEmpty() == false) {
-					mWaitRestoreCheck = false;
-					mWaitPurchaseItemProductIdentifier = "";
-					NativeCallInAppPurchaseProcEnd(mDelegate, 2);
-				}
+				EndWaitingWithFailure();
 				return;
 			}
 
