@@ -252,10 +252,7 @@ public class ActivityBase extends Cocos2dxActivity{
 
 	//キャッシュパスの取得
 	public static String GetCachesPath() {
-		File file = self.getCacheDir();
-		String path = file.getPath();
-
-		return path;
+		return self.getCacheDir().getPath();
 	}
 
 	//アプリのバージョンを取得
@@ -276,9 +273,7 @@ public class ActivityBase extends Cocos2dxActivity{
 
 	//ロケール設定で使用されている国コードを取得する
 	public static String GetCountryCodeString() {
-		String path = Locale.getDefault().getCountry();
-
-		return path;
+		return Locale.getDefault().getCountry();
 	}
 
 	//他のアプリのwebページを表示する
@@ -296,20 +291,16 @@ public class ActivityBase extends Cocos2dxActivity{
 
 	//非同期バックグラウンド再生
 	public static void PlayBackgroundMusicAsync(final String fileName) {
-		final String BGMFileName = fileName;
-
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				Cocos2dxHelper.playBackgroundMusic(BGMFileName, true);
+				Cocos2dxHelper.playBackgroundMusic(fileName, true);
 			}
 		}).start(); 
 	}
 
 	//BGMをロードして、一時停止する（非同期）
 	public static void LoadAndPauseBackgroundMusicAsync(final String fileName) {
-		final String BGMFileName = fileName;
-
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -317,7 +308,7 @@ public class ActivityBase extends Cocos2dxActivity{
 
 				BGMVolume = Cocos2dxHelper.getBackgroundMusicVolume();
 				Cocos2dxHelper.setBackgroundMusicVolume(0);
-				Cocos2dxHelper.playBackgroundMusic(BGMFileName, true);
+				Cocos2dxHelper.playBackgroundMusic(fileName, true);
 				Cocos2dxHelper.pauseBackgroundMusic();
 				Cocos2dxHelper.setBackgroundMusicVolume(BGMVolume);
 			}
