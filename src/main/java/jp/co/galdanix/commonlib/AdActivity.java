@@ -39,8 +39,8 @@ public class AdActivity extends ActivityBase implements OnAdfurikunIntersAdFinis
     private boolean            mWaitAppBankPopupAd 	= true;
     private int                mIconAdNewID        	= 0;
 
-    private jp.tjkapp.adfurikunsdk.AdfurikunLayout  mAdfurikunView = null;
-    private jp.tjkapp.adfurikunsdk.AdfurikunLayout  mAdfurikunViewIcon = null;
+    private AdfurikunLayout   mAdfurikunView = null;
+    private AdfurikunLayout   mAdfurikunViewIcon = null;
 
     private AdView            mAdMobView;
     private ImageView         mGameFeatAdView;
@@ -110,8 +110,8 @@ public class AdActivity extends ActivityBase implements OnAdfurikunIntersAdFinis
 		float	wRate = (width < height? (float)width: (float)height) / 320.0f;
 	    float	marginY = ((float)height - (width < height? 480.0f: 320.0f)*wRate ) * 0.5f;
 	    int	mgnY = (int)marginY;
-        LinearLayout webLayout = (LinearLayout)findViewById(R.id.commonlib_layout_ad);
-        webLayout.setPadding(0, 0, 0, mgnY);
+        LinearLayout adLayout = (LinearLayout)findViewById(R.id.commonlib_layout_ad);
+        adLayout.setPadding(0, 0, 0, mgnY);
 		hideAdBanner();
 
 		/*** Native的広告表示用View ***/
@@ -131,7 +131,7 @@ public class AdActivity extends ActivityBase implements OnAdfurikunIntersAdFinis
 	    mAdMobView.setLayoutParams(Params);
 
 	    /*** AdFrikun ***/
-	    mAdfurikunView = new jp.tjkapp.adfurikunsdk.AdfurikunLayout(this);
+	    mAdfurikunView = new AdfurikunLayout(this);
 	    String	key = GetMetaDataString("adfurikun_appkey");
 	    if(key != null){
 	    	mAdfurikunView.setAdfurikunAppKey(key);
@@ -174,14 +174,14 @@ public class AdActivity extends ActivityBase implements OnAdfurikunIntersAdFinis
 	    key = GetMetaDataString("adfurikun_appkey2");
 	    if(key != null)
 	    {
-	    	mAdfurikunViewIcon = (jp.tjkapp.adfurikunsdk.AdfurikunLayout)findViewById(R.id.adfurikun_icon);
+	    	mAdfurikunViewIcon = (AdfurikunLayout)findViewById(R.id.adfurikun_icon);
 	    	mAdfurikunViewIcon.setVisibility(View.GONE);
 	    	mAdfurikunViewIcon.setAdfurikunAppKey(key);
 		    mAdfurikunViewIcon.startRotateAd();
 	    }
 	    else
 	    {
-	    	mAdfurikunViewIcon = (jp.tjkapp.adfurikunsdk.AdfurikunLayout)findViewById(R.id.adfurikun_icon);
+	    	mAdfurikunViewIcon = (AdfurikunLayout)findViewById(R.id.adfurikun_icon);
 	    	mAdfurikunViewIcon.setVisibility(View.GONE);
 	    	mAdfurikunViewIcon = null;
 	    }
@@ -306,9 +306,9 @@ public class AdActivity extends ActivityBase implements OnAdfurikunIntersAdFinis
 		NativeCallRotateAd();
 	}
 	
-	public void SelectViewAdCore(String f){
-		Log.d("AdActivity", f);
-		final String	selectViewAdFunc = f;
+	public void SelectViewAdCore(String func){
+		Log.d("AdActivity", func);
+		final String	selectViewAdFunc = func;
 		runOnUiThread(new Runnable() {
 			public void run(){
 				try {
@@ -374,8 +374,8 @@ public class AdActivity extends ActivityBase implements OnAdfurikunIntersAdFinis
 				float	adHeight = 50.0f;
 				marginY += ((float)(baseHeight - posY) - adHeight)*wRate;
 				int	mgnY = (int)marginY;
-		        LinearLayout webLayout = (LinearLayout)findViewById(R.id.commonlib_layout_ad);
-		        webLayout.setPadding(0, 0, 0, mgnY);
+		        LinearLayout adLayout = (LinearLayout)findViewById(R.id.commonlib_layout_ad);
+		        adLayout.setPadding(0, 0, 0, mgnY);
 			}});
 	}
 	public static void SetAdViewPosTopLeft(int posX, int posY){
@@ -502,8 +502,8 @@ public class AdActivity extends ActivityBase implements OnAdfurikunIntersAdFinis
 		return self.MakeIconAdViewCore(px, py, count, iconSize, margin, titleFlag);
 	}
 
-	private void ShowHideIconAdViewCore(int adType, boolean flag){
-		final int tagTmp = adType;
+	private void ShowHideIconAdViewCore(int iconID, boolean flag){
+		final int iconIDTmp = iconID;
 		final boolean showFlag = flag;
 		runOnUiThread(new Runnable() {
 			public void run(){
@@ -517,7 +517,7 @@ public class AdActivity extends ActivityBase implements OnAdfurikunIntersAdFinis
 				}
 				else {
 				    RelativeLayout flayout = (RelativeLayout)findViewById(R.id.layout_icon_ad);
-				    RelativeLayout viewTmp = (RelativeLayout)flayout.findViewById(tagTmp);
+				    RelativeLayout viewTmp = (RelativeLayout)flayout.findViewById(iconIDTmp);
 					if(viewTmp != null){
 						viewTmp.setVisibility(visibleFlag);
 					}
@@ -525,13 +525,13 @@ public class AdActivity extends ActivityBase implements OnAdfurikunIntersAdFinis
 			}});
 	}
 
-	public static void ShowHideIconAdView(int adType, boolean flag){
-		self.ShowHideIconAdViewCore(adType, flag);
+	public static void ShowHideIconAdView(int iconID, boolean flag){
+		self.ShowHideIconAdViewCore(iconID, flag);
 	}
 
-	private void DestroyIconAdViewCore(int adType){
-		if(adType != 0){
-			final int tagTmp = adType;
+	private void DestroyIconAdViewCore(int iconID){
+		if(iconID != 0){
+			final int iconIDTmp = iconID;
 			runOnUiThread(new Runnable() {
 				public void run(){
 					if(mAdfurikunViewIcon != null){
@@ -539,7 +539,7 @@ public class AdActivity extends ActivityBase implements OnAdfurikunIntersAdFinis
 						mAdfurikunViewIcon.setVisibility(View.GONE);
 					}
 				    RelativeLayout flayout = (RelativeLayout)findViewById(R.id.layout_icon_ad);
-				    RelativeLayout viewTmp = (RelativeLayout)flayout.findViewById(tagTmp);
+				    RelativeLayout viewTmp = (RelativeLayout)flayout.findViewById(iconIDTmp);
 					if(viewTmp != null){
 						flayout.removeView(viewTmp);
 					}
@@ -547,8 +547,8 @@ public class AdActivity extends ActivityBase implements OnAdfurikunIntersAdFinis
 		}
 	}
 
-	public static void DestroyIconAdView(int adType){
-		self.DestroyIconAdViewCore(adType);
+	public static void DestroyIconAdView(int iconID){
+		self.DestroyIconAdViewCore(iconID);
 	}
 
 	// ポップアップ広告表示
