@@ -119,7 +119,7 @@ public class InAppBillingAmazon extends InAppBillingBase {
 
 				if (mObserverCallBackResult == 1) {
 					// 購入成功
-					count = (int)mPurchasedItem.size();
+					count = mPurchasedItem.size();
 					for (i = 0; i < count; i ++) {
 						productId = NativeCallGetInAppPurchaseProductIdentifier(i);
 						if (mObserverCallBackProductIdentifier.equals(productId)) {

@@ -25,15 +25,15 @@ import java.util.Set;
 public class InAppBillingAmazonObserver extends BasePurchasingObserver {
 	private static final String OFFSET = "offset";
 
-	private final InAppBillingAmazon mBaseActivity;
+	private final InAppBillingAmazon mInAppBilling;
 
 	/*****************************************************
 	 * Method Name	: InAppBillingAmazonObserver
 	 * Description	: コンストラクタ
 	 *****************************************************/
-	public InAppBillingAmazonObserver(InAppBillingAmazon baseActivity) {
+	public InAppBillingAmazonObserver(InAppBillingAmazon inAppBilling) {
 		super(ActivityBase.self);
-		mBaseActivity = baseActivity;
+		mInAppBilling = inAppBilling;
 	}
 
 
@@ -132,7 +132,7 @@ public class InAppBillingAmazonObserver extends BasePurchasingObserver {
 				userId = getUserIdResponse.getUserId();
 
 				// ユーザID保存
-				mBaseActivity.setCurrentUser(userId);
+				mInAppBilling.setCurrentUser(userId);
 				bRet = true;
 			} else {
 				bRet = false;
@@ -150,7 +150,7 @@ public class InAppBillingAmazonObserver extends BasePurchasingObserver {
 				SharedPreferences	prefs;
 				Offset				currentOffset;
 				String				offset;
-				prefs = ActivityBase.self.getSharedPreferences(mBaseActivity.getCurrentUser(), Context.MODE_PRIVATE);
+				prefs = ActivityBase.self.getSharedPreferences(mInAppBilling.getCurrentUser(), Context.MODE_PRIVATE);
 				offset = prefs.getString(OFFSET, Offset.BEGINNING.toString());
 				currentOffset = Offset.fromString(offset);
 				PurchasingManager.initiatePurchaseUpdatesRequest(currentOffset);
@@ -171,7 +171,7 @@ public class InAppBillingAmazonObserver extends BasePurchasingObserver {
 			Iterator<String>	keyItr;
 			String				key;
 			ItemDataResponse	itemDataResponse;
-			Item				i;
+			Item				item;
 
 			itemDataResponse = params[0];
 
@@ -186,9 +186,9 @@ public class InAppBillingAmazonObserver extends BasePurchasingObserver {
 
 				// データ保存
 				while(keyItr.hasNext()) {
-					key = (String) keyItr.next();
-					i = items.get(key);
-					mBaseActivity.ObserverCallBackItemData(i.getSku(), i.getPrice());
+					key = keyItr.next();
+					item = items.get(key);
+					mInAppBilling.ObserverCallBackItemData(item.getSku(), item.getPrice());
 				}
 
 				break;
@@ -218,13 +218,13 @@ public class InAppBillingAmazonObserver extends BasePurchasingObserver {
 			purchaseResponse = params[0];
 
 			// 購入処理をしたユーザ以外の場合は
-			userId = mBaseActivity.getCurrentUser();
+			userId = mInAppBilling.getCurrentUser();
 			if (!purchaseResponse.getUserId().equals(userId) ){
 				// 現在のユーザを設定
-				mBaseActivity.setCurrentUser(purchaseResponse.getUserId());
+				mInAppBilling.setCurrentUser(purchaseResponse.getUserId());
 
 				// 購入状態の更新を要求する
-				prefs = mBaseActivity.getSharedPreferences(mBaseActivity.getCurrentUser(), Context.MODE_PRIVATE);
+				prefs = mInAppBilling.getSharedPreferences(mInAppBilling.getCurrentUser(), Context.MODE_PRIVATE);
 				offset = prefs.getString(OFFSET, Offset.BEGINNING.toString());
 				currentOffset = Offset.fromString(offset);
 				PurchasingManager.initiatePurchaseUpdatesRequest(currentOffset);
@@ -234,19 +234,19 @@ public class InAppBillingAmazonObserver extends BasePurchasingObserver {
 			switch (purchaseResponse.getPurchaseRequestStatus()) {
 			case SUCCESSFUL:
 				// 　正常にリクエストを受け付けた場合の対処
-				mBaseActivity.ObserverCallBack(1, purchaseResponse.getReceipt().getSku());
+				mInAppBilling.ObserverCallBack(1, purchaseResponse.getReceipt().getSku());
 				bRet = true;
 				break;
 			case FAILED:
 				// 　リクエストに失敗した場合の対処（UI側に操作が終わったことを通知する）
-				mBaseActivity.ObserverCallBack(2, "");
+				mInAppBilling.ObserverCallBack(2, "");
 				break;
 			case INVALID_SKU:
 				// 　無効な商品を指定された場合の対処
-				mBaseActivity.ObserverCallBack(2, "");
+				mInAppBilling.ObserverCallBack(2, "");
 				break;
 			case ALREADY_ENTITLED:
-				mBaseActivity.ObserverCallBack(2, "");
+				mInAppBilling.ObserverCallBack(2, "");
 				bRet = true;
 				break;
 			default:
@@ -280,7 +280,7 @@ public class InAppBillingAmazonObserver extends BasePurchasingObserver {
 
 			purchaseUpdatesResponse = params[0];
 
-			userId = mBaseActivity.getCurrentUser();
+			userId = mInAppBilling.getCurrentUser();
 			if (!purchaseUpdatesResponse.getUserId().equals(userId) ){
 				bRet = false;
 			} else {
@@ -292,7 +292,7 @@ public class InAppBillingAmazonObserver extends BasePurchasingObserver {
 					for (Receipt receipt : receipts) {
 						switch (receipt.getItemType()) {
 						case ENTITLED:		// 引き続き購入されている場合
-							mBaseActivity.PurchasedItem(receipt.getSku());
+							mInAppBilling.PurchasedItem(receipt.getSku());
 							break;
 						case SUBSCRIPTION:
 							break;
@@ -310,7 +310,7 @@ public class InAppBillingAmazonObserver extends BasePurchasingObserver {
 				}
 
 				// リストア完了
-				mBaseActivity.ObserverCallBackRestore();
+				mInAppBilling.ObserverCallBackRestore();
 			}
 
 			return bRet;
