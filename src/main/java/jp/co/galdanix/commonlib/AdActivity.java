@@ -3,7 +3,6 @@ package jp.co.galdanix.commonlib;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
@@ -424,8 +423,6 @@ public class AdActivity extends ActivityBase implements OnAdfurikunIntersAdFinis
 				public void run(){
 					@SuppressWarnings("deprecation")
 					Display display = getWindowManager().getDefaultDisplay();
-					DisplayMetrics metrics = new DisplayMetrics();
-			        display.getMetrics(metrics);
 					int width = display.getWidth();
 					int height = display.getHeight();
 					int	baseWidth = (width < height? 320: 480);
