@@ -142,6 +142,7 @@ public class AdActivity extends ActivityBase implements OnAdfurikunIntersAdFinis
 		/*** ゲームフィート ***/
 		ImageView gameFeatView = new ImageView(this);
 		gameFeatView.setImageResource(R.drawable.game_feat);
+		gameFeatView.setContentDescription(LocalizedString("GameFeatButtonName", -1));
 		gameFeatView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 	    Params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	    Params.gravity = Gravity.CENTER | Gravity.BOTTOM;
